@@ -56,19 +56,19 @@ public class Ringlist extends AppCompatActivity {
     private void showExitDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Back ?");
-        builder.a(false);
-        builder.b("Confirm your Action ...");
+        builder.setTitle("Back ?");
+        builder.setCancelable(false);
+        builder.setMessage("Confirm your Action ...");
 
 
-        builder.a("Close", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b("Exit", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -78,17 +78,17 @@ public class Ringlist extends AppCompatActivity {
             }
 
         });
-        builder.c("Rate App", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Rate App", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 rateApp();
             }
         });
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         alert.show();
 
-        alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.cancel));
-        alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.positive));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.cancel));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.positive));
 
     }
 
@@ -116,12 +116,12 @@ public class Ringlist extends AppCompatActivity {
         appBarLayout.setExpanded(true);
 
         // hiding & showing the title when toolbar expanded & collapsed
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is read once, on the first callback; -1 marks it as not yet
                 // read.
                 if (scrollRange == -1) {
@@ -146,8 +146,8 @@ public class Ringlist extends AppCompatActivity {
      * buttons, so clicks 3, 6, 9 and so on. The ad's own check must also pass.
      */
     public void showInterstitial(int clickCount) {
-        if (clickCount % 3 == 0 && interstitialAd.a()) {
-            interstitialAd.b();
+        if (clickCount % 3 == 0 && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -166,7 +166,7 @@ public class Ringlist extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return ringtoneIds.length;
         }
 
@@ -195,7 +195,7 @@ public class Ringlist extends AppCompatActivity {
         }
 
         @Override
-        public void a(final RecyclerView.ViewHolder holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             bindItem((ItemViewHolder) holder, position);
         }
 
@@ -222,14 +222,14 @@ public class Ringlist extends AppCompatActivity {
                     currentIndex = playingPosition;
                     if (tag == 1) {
 
-                        playingPosition = holder.e();
+                        playingPosition = holder.getAdapterPosition();
                         // Only a player that is still playing is stopped before the field is
                         // replaced by the new one.
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayer.reset();
                         }
-                        mediaPlayer = MediaPlayer.create(getApplicationContext(), ringtoneIds[holder.e()]);
+                        mediaPlayer = MediaPlayer.create(getApplicationContext(), ringtoneIds[holder.getAdapterPosition()]);
                         mediaPlayer.start();
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -254,7 +254,7 @@ public class Ringlist extends AppCompatActivity {
                     }
                     // Skipped when nothing was playing before this click.
                     if (prePlayingPosition != -1) {
-                        c(prePlayingPosition);
+                        notifyItemChanged(prePlayingPosition);
 
                     }
 
@@ -287,7 +287,7 @@ public class Ringlist extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             return inflateItem(parent, viewType);
         }
@@ -324,8 +324,8 @@ public class Ringlist extends AppCompatActivity {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // An open drawer is closed first; the exit dialog appears only once it is shut.
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog();
             // Playback stops as soon as the dialog opens, even if Close is chosen. A null player
@@ -352,27 +352,27 @@ public class Ringlist extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        a(toolbar);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Setting up the collapsing toolbar
         setupToolbarScroll();
 
 
-        MobileAds.a(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
         AdView adView = (AdView) findViewById(R.id.adView1);
-        AdRequest adRequestBanner = new AdRequest.Builder().a();
-        adView.a(adRequestBanner);
+        AdRequest adRequestBanner = new AdRequest.Builder().build();
+        adView.loadAd(adRequestBanner);
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new AdListener(){
+        interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                AdRequest adRequest = new AdRequest.Builder().a();
-                interstitialAd.a(adRequest);
+            public void onAdClosed() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
 
         });
@@ -388,16 +388,16 @@ public class Ringlist extends AppCompatActivity {
         // navigation
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // The toggle listens to the drawer so its icon follows the open and closed state.
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         //navigation section
         navigationView = (NavigationView) findViewById(R.id.navigation_menu);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_rate:
                         rateApp();
@@ -421,7 +421,7 @@ public class Ringlist extends AppCompatActivity {
                 }
                 // The drawer closes after any item, including ones no case handles. Returning true
                 // marks the item as handled.
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 return true;
             }
         });
@@ -434,7 +434,7 @@ public class Ringlist extends AppCompatActivity {
 
         // The drawer toggle sees the item first; the default handling runs only when it returns
         // false.
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
