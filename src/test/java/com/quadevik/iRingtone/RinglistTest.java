@@ -88,6 +88,17 @@ public class RinglistTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    /** The host resolves only this web link: a market: intent finds no activity. */
+    static void onlyABrowserFor(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+    }
+
     private int interstitialsShown() {
         return ShadowLog.getLogsForTag("InterstitialAd").size();
     }
@@ -218,14 +229,7 @@ public class RinglistTest {
 
     @Test
     public void rateFallsBackToTheWebPageWithoutAStore() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://play.google.com/store/apps/details?id=com.quadevik.iRingtone")), browser);
+        onlyABrowserFor("http://play.google.com/store/apps/details?id=com.quadevik.iRingtone");
         NavigationView navigation = activity.findViewById(R.id.navigation_menu);
         navigation.getMenu().performIdentifierAction(R.id.nav_rate, 0);
         assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.quadevik.iRingtone"),
