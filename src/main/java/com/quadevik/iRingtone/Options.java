@@ -61,8 +61,8 @@ public class Options extends AppCompatActivity implements
      * the copy starts.
      */
     private void copyRawResource(int resId, String fileName) throws IOException {
-        InputStream ins = getResources().openRawResource(resId);
         FileOutputStream fos = new FileOutputStream(fileName);
+        InputStream ins = getResources().openRawResource(resId);
         byte[] buffer = new byte[1024];
         try {
             int got;
@@ -152,10 +152,15 @@ public class Options extends AppCompatActivity implements
                                 // an earlier one.
                                 fileName = "mynewsong" + ringtoneNumber + ".mp3";
                                 copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                            } else {
+                                throw new IOException("Cannot create " + ringtoneDirectory);
                             }
 
                         } catch (IOException e) {
+                            // A folder that cannot be made or a failed copy ends the tap here:
+                            // nothing is set and no toast is shown.
                             e.printStackTrace();
+                            break;
                         }
                         File file = new File(this.ringtoneDirectory, this.fileName);
                         ContentValues valueSet = new ContentValues();
@@ -229,9 +234,12 @@ public class Options extends AppCompatActivity implements
                         if (sdDir.mkdir() || sdDir.isDirectory()) {
                             fileName = "mynewsong" + ringtoneNumber + ".mp3";
                             copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                        } else {
+                            throw new IOException("Cannot create " + ringtoneDirectory);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     File file = new File(this.ringtoneDirectory, this.fileName);
                     ContentValues valueSet = new ContentValues();
@@ -284,9 +292,12 @@ public class Options extends AppCompatActivity implements
                                 if (sdDir.mkdir() || sdDir.isDirectory()) {
                                     fileName = "mynewsong" + ringtoneNumber + ".mp3";
                                     copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                                } else {
+                                    throw new IOException("Cannot create " + ringtoneDirectory);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                break;
                             }
                             File file = new File(this.ringtoneDirectory, this.fileName);
                             ContentValues valueSet = new ContentValues();
@@ -340,9 +351,12 @@ public class Options extends AppCompatActivity implements
                             if (sdDir.mkdir() || sdDir.isDirectory()) {
                                 fileName = "mynewsong" + ringtoneNumber + ".mp3";
                                 copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                            } else {
+                                throw new IOException("Cannot create " + ringtoneDirectory);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
                         File file = new File(this.ringtoneDirectory, this.fileName);
                         ContentValues valueSet = new ContentValues();
@@ -399,10 +413,13 @@ public class Options extends AppCompatActivity implements
                                 // name, so the set actions do not overwrite it.
                                 fileName = "iRingtone " + ringtoneNumber + ".mp3";
                                 copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                            } else {
+                                throw new IOException("Cannot create " + ringtoneDirectory);
                             }
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
                         Toast.makeText(getApplicationContext(), "Saved to " + ringtoneDirectory, Toast.LENGTH_LONG).show();
                         if(interstitialAd.isLoaded())
@@ -428,10 +445,13 @@ public class Options extends AppCompatActivity implements
                             // the same file the set actions write.
                             fileName = "mynewsong" + ringtoneNumber + ".mp3";
                             copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                        } else {
+                            throw new IOException("Cannot create " + ringtoneDirectory);
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     Toast.makeText(getApplicationContext(), "Saved to " + ringtoneDirectory, Toast.LENGTH_LONG).show();
                     if(interstitialAd.isLoaded())
@@ -453,9 +473,12 @@ public class Options extends AppCompatActivity implements
                             if (sdDir.mkdir() || sdDir.isDirectory()) {
                                 fileName = "mynewsong" + ringtoneNumber + ".mp3";
                                 copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                            } else {
+                                throw new IOException("Cannot create " + ringtoneDirectory);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
                         File file = new File(this.ringtoneDirectory, this.fileName);
                         ContentValues valueSet = new ContentValues();
@@ -511,9 +534,12 @@ public class Options extends AppCompatActivity implements
                         if (sdDir.mkdir() || sdDir.isDirectory()) {
                             fileName = "mynewsong" + ringtoneNumber + ".mp3";
                             copyRawResource(this.ringtoneResIds[this.ringtoneIndex], this.ringtoneDirectory + File.separator + fileName);
+                        } else {
+                            throw new IOException("Cannot create " + ringtoneDirectory);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     File file = new File(this.ringtoneDirectory, this.fileName);
                     ContentValues valueSet = new ContentValues();
@@ -635,7 +661,8 @@ public class Options extends AppCompatActivity implements
                         // be passed straight to seekTo.
                         seekBar.setMax(player.getDuration());
                         // onClick already runs on the UI thread, so this executes at once and then
-                        // reschedules itself through uiHandler.
+                        // reschedules itself through uiHandler, whose earlier loop is removed first.
+                        uiHandler.removeCallbacksAndMessages(null);
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -662,7 +689,6 @@ public class Options extends AppCompatActivity implements
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer p) {
-                                new MediaPlayer();
                                 isPlaying = !isPlaying;
                                 playButton.setBackgroundResource(R.drawable.play2);
                                 frameAniamtion.stop();
@@ -715,6 +741,13 @@ public class Options extends AppCompatActivity implements
         super.onPause();
         // Pausing keeps the current position, so playback does not continue in the background.
         player.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
+        player.release();
     }
 
     /**

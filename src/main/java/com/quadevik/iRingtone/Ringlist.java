@@ -224,20 +224,26 @@ public class Ringlist extends AppCompatActivity {
 
                         playingPosition = holder.getAdapterPosition();
                         // Only a player that is still playing is stopped before the field is
-                        // replaced by the new one.
+                        // replaced by the new one; any earlier player is released.
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                             mediaPlayer.reset();
+                        }
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
                         }
                         mediaPlayer = MediaPlayer.create(getApplicationContext(), ringtoneIds[holder.getAdapterPosition()]);
                         mediaPlayer.start();
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-                            // When a ringtone ends on its own, its row shows the play icon again.
+                            // When a ringtone ends on its own, its row is idle again: play icon and
+                            // tag 1.
                             public void onCompletion(MediaPlayer mp) {
                                 mp.stop();
                                 mp.reset();
                                 holder.playButton.setBackgroundResource(R.drawable.play);
+                                holder.playButton.setTag(1);
+                                playingPosition = -1;
                             }
                         });
                         holder.playButton.setBackgroundResource(R.drawable.pause);
@@ -268,10 +274,13 @@ public class Ringlist extends AppCompatActivity {
 
                     Intent intent;
                     // Any playback is stopped before Options opens, so the next screen starts
-                    // silent. Both branches open the same screen.
+                    // silent, and the row that played is rebound to idle. Both branches open the
+                    // same screen.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
+                        notifyItemChanged(playingPosition);
+                        playingPosition = -1;
                         holder.playButton.setBackgroundResource(R.drawable.play);
                         intent = new Intent(Ringlist.this, Options.class);
                     } else {
@@ -440,5 +449,13 @@ public class Ringlist extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 }

@@ -121,6 +121,13 @@ public class OptionsTest {
         }
     }
 
+    /** How many seek-bar loops wait in the main thread's queue. */
+    private static int seekLoops() {
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        return queue.toString().split("callback=" + Options.class.getName() + "\\$", -1).length - 1;
+    }
+
     private void denyWriteSettings() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -156,6 +163,7 @@ public class OptionsTest {
         assertFalse(animation.isRunning());
 
         click(R.id.play_btn);
+        assertEquals(1, seekLoops());
         shadowOf(activity.player).invokeCompletionListener();
         assertEquals(R.drawable.play2, background(R.id.play_btn));
         assertFalse(animation.isRunning());
@@ -167,6 +175,8 @@ public class OptionsTest {
         activity.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(activity.player).getState());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertEquals(0, seekLoops());
     }
 
     private void assertSetAs(int option, String flag, String setting, String toast) throws IOException {
@@ -211,6 +221,20 @@ public class OptionsTest {
         assertArrayEquals(sound(), Files.readAllBytes(new File(activity.ringtoneDirectory, "iRingtone 11.mp3").toPath()));
         assertEquals("Saved to " + activity.ringtoneDirectory, ShadowToast.getTextOfLatestToast());
         assertTrue(mediaStore.rows.isEmpty());
+    }
+
+    @Test
+    public void aFailedCopySetsNothing() throws IOException {
+        File folder = new File(activity.ringtoneDirectory);
+        assertTrue(folder.createNewFile());
+        click(R.id.llAlarmRingtone);
+        assertTrue(folder.delete());
+        assertTrue(new File(folder, "mynewsong11.mp3").mkdirs());
+        click(R.id.llDefaultRingtone);
+        assertTrue(mediaStore.rows.isEmpty());
+        assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT));
+        assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

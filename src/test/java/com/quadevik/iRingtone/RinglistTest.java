@@ -127,6 +127,7 @@ public class RinglistTest {
 
         play(11).performClick();
         assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(R.raw.iringtone_22, shadowOf(activity.mediaPlayer).getSourceResId());
         assertEquals(R.drawable.play, background(play(10)));
         assertEquals(1, play(10).getTag());
@@ -140,8 +141,15 @@ public class RinglistTest {
     @Test
     public void soundEndingByItselfShowsPlay() {
         play(0).performClick();
-        shadowOf(activity.mediaPlayer).invokeCompletionListener();
+        MediaPlayer first = activity.mediaPlayer;
+        shadowOf(first).invokeCompletionListener();
         assertEquals(R.drawable.play, background(play(0)));
+        assertEquals(1, play(0).getTag());
+
+        play(0).performClick();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(R.drawable.pause, background(play(0)));
     }
 
     @Test
@@ -169,6 +177,12 @@ public class RinglistTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Options.class.getName(), started.getComponent().getClassName());
         assertEquals(5, started.getIntExtra("number", -1));
+
+        play(4).performClick();
+        row(6).findViewById(R.id.imagebutton2).performClick();
+        assertFalse(activity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.play, background(play(4)));
+        assertEquals(1, play(4).getTag());
     }
 
     @Test
