@@ -156,11 +156,11 @@ public class Ringlist extends AppCompatActivity {
      */
     private class RingAdapter extends RecyclerView.Adapter {
         private Context context;
-        private com.quadevik.iRingtone.a[] ringtones;
+        private Ringtone[] ringtones;
         private RecyclerView.ViewHolder lastHolder = null;
         int playingPosition = -1;
 
-        public RingAdapter(Context context, com.quadevik.iRingtone.a[] ringtones) {
+        public RingAdapter(Context context, Ringtone[] ringtones) {
             this.context = context;
             this.ringtones = ringtones;
         }
@@ -392,7 +392,7 @@ public class Ringlist extends AppCompatActivity {
         // Item changes never resize the list itself, so the RecyclerView can skip re-measuring.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setAdapter(new RingAdapter(this, com.quadevik.iRingtone.a.a()));
+        recyclerView.setAdapter(new RingAdapter(this, Ringtone.all()));
 
         // navigation
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -3,9 +3,9 @@ package com.quadevik.iRingtone;
 /**
  * A bundled ringtone as the list keeps it. The rows themselves come from Ringlist's ringtoneIds.
  */
-public class a {
+public class Ringtone {
 
-    public static a[] a() {
-        return new a[0];
+    public static Ringtone[] all() {
+        return new Ringtone[0];
     }
 }
