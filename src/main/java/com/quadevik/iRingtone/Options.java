@@ -79,20 +79,13 @@ public class Options extends AppCompatActivity implements
 
 
     private void initViews() {
-        notificationRingtoneLayout = (LinearLayout)
-                this.findViewById(R.id.llNotificationRingtone);
-        alarmRingtoneLayout = (LinearLayout)
-                this.findViewById(R.id.llAlarmRingtone);
-        saveRingtoneLayout = (LinearLayout)
-                this.findViewById(R.id.llSaveRingtone);
-        defaultRingtoneLayout = (LinearLayout)
-                this.findViewById(R.id.llDefaultRingtone);
-        playButton = (Button)
-                this.findViewById(R.id.play_btn);
-        seekBar = (SeekBar)
-                this.findViewById(R.id.seekBar);
-        moreLayout = (LinearLayout)
-                this.findViewById(R.id.llMore);
+        notificationRingtoneLayout = this.findViewById(R.id.llNotificationRingtone);
+        alarmRingtoneLayout = this.findViewById(R.id.llAlarmRingtone);
+        saveRingtoneLayout = this.findViewById(R.id.llSaveRingtone);
+        defaultRingtoneLayout = this.findViewById(R.id.llDefaultRingtone);
+        playButton = this.findViewById(R.id.play_btn);
+        seekBar = this.findViewById(R.id.seekBar);
+        moreLayout = this.findViewById(R.id.llMore);
     }
 
     private void setClickListeners() {
@@ -626,7 +619,7 @@ public class Options extends AppCompatActivity implements
         // This is the 1-based number used in file names and titles, e.g. index 0 gives
         // "mynewsong1.mp3" and "Ring1".
         ringtoneNumber = ringtoneIndex + 1;
-        ImageView splash = (ImageView) findViewById(R.id.ani_image);
+        ImageView splash = findViewById(R.id.ani_image);
         splash.setBackgroundResource(R.drawable.anima);
         final AnimationDrawable frameAniamtion = (AnimationDrawable) splash.getBackground();
         // The animation is kept stopped until playback starts and is stopped again on stop or
@@ -635,7 +628,7 @@ public class Options extends AppCompatActivity implements
         this.requestStoragePermission();
         this.initViews();
         this.setClickListeners();
-        AdView mAdView = (AdView) findViewById(R.id.adView4);
+        AdView mAdView = findViewById(R.id.adView4);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         interstitialAd = new InterstitialAd(this);

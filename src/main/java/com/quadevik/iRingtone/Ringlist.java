@@ -108,11 +108,10 @@ public class Ringlist extends AppCompatActivity {
     }
 
     private void setupToolbarScroll() {
-        final CollapsingToolbarLayout collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(" ");
 
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        final AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
 
         // hiding & showing the title when toolbar expanded & collapsed
@@ -180,10 +179,10 @@ public class Ringlist extends AppCompatActivity {
             public ItemViewHolder(View view) {
 
                 super(view);
-                this.playButton = (Button) view.findViewById(R.id.imagebutton);
-                this.optionsButton = (Button) view.findViewById(R.id.imagebutton2);
-                this.titleView = (TextView) view.findViewById(R.id.textView);
-                this.cardView = (CardView) view.findViewById(R.id.list_item);
+                this.playButton = view.findViewById(R.id.imagebutton);
+                this.optionsButton = view.findViewById(R.id.imagebutton2);
+                this.titleView = view.findViewById(R.id.textView);
+                this.cardView = view.findViewById(R.id.list_item);
 
             }
         }
@@ -330,7 +329,7 @@ public class Ringlist extends AppCompatActivity {
                              R.raw.iringtone_85, R.raw.iringtone_86, R.raw.iringtone_87};
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 
         // An open drawer is closed first; the exit dialog appears only once it is shut.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -359,7 +358,7 @@ public class Ringlist extends AppCompatActivity {
         setContentView(R.layout.activity_ringlist);
         // setting a toolbar
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -369,7 +368,7 @@ public class Ringlist extends AppCompatActivity {
 
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        AdView adView = (AdView) findViewById(R.id.adView1);
+        AdView adView = findViewById(R.id.adView1);
         AdRequest adRequestBanner = new AdRequest.Builder().build();
         adView.loadAd(adRequestBanner);
         interstitialAd = new InterstitialAd(this);
@@ -388,14 +387,14 @@ public class Ringlist extends AppCompatActivity {
 
         //setting recyclerView
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_ring);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_ring);
         // Item changes never resize the list itself, so the RecyclerView can skip re-measuring.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(new RingAdapter(this, Ringtone.all()));
 
         // navigation
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         setSupportActionBar(toolbar);
         // The toggle listens to the drawer so its icon follows the open and closed state.
@@ -403,7 +402,7 @@ public class Ringlist extends AppCompatActivity {
         drawerToggle.syncState();
 
         //navigation section
-        navigationView = (NavigationView) findViewById(R.id.navigation_menu);
+        navigationView = findViewById(R.id.navigation_menu);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
